@@ -1,0 +1,132 @@
+package de.elronia.bettyrieckmann.quotingstars.liveview;
+
+import de.elronia.bettyrieckmann.quotingstars.cameraoverlay.OverlayListener;
+import de.elronia.bettyrieckmann.quotingstars.detector.DetectionListener;
+import de.elronia.bettyrieckmann.quotingstars.detector.LightDetector;
+
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.d;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Processes the picture preview in the {@link LiveViewActivity} and computes the detection results.
+ *
+ */
+public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraViewListener2 {
+    /**
+     * Fill colours for the mask: black outside the circle and white inside, so the AND combination
+     * keeps only pixels inside the circle.
+     */
+    private final org.opencv.core.c lowerBound = new org.opencv.core.c(0,0,0);
+    private final org.opencv.core.c upperBound = new org.opencv.core.c(255,255,255);
+    private LightDetector detector;
+    private OverlayListener overlay;
+    private Mat grayFrame;
+    private Mat rgbaFrame;
+    private Mat tempFrame;
+    private Mat maskFrame;
+    private DetectionListener listener;
+
+    public LiveViewFrameProcessor(DetectionListener listener, OverlayListener overlay){
+        detector = new LightDetector();
+        this.listener = listener;
+        this.overlay = overlay;
+    }
+
+    /**
+     * Draws the circular mask to the picture preview.
+     * @param rgbaFrame Preview image.
+     * @param radius of the circular mask.
+     * @return The masked preview image.
+     */
+    private Mat createMask(Mat rgbaFrame, int radius){
+        // Bring the mask to the size of the preview image.
+        Imgproc.a(rgbaFrame, maskFrame, rgbaFrame.i(), 0.0, 0.0, 0);
+
+        // Draw a black rectangle over the whole mask.
+        Imgproc.a(maskFrame, new org.opencv.core.b(0, 0), new org.opencv.core.b(maskFrame.l(), maskFrame.k()), lowerBound, -1);
+
+        // Draw a white circle to the center of the mask.
+        Imgproc.a(maskFrame, new org.opencv.core.b(maskFrame.l()/2, maskFrame.k()/2), radius, upperBound, -1);
+
+        /*
+         * Combine maskFrame and rgbaFrame using an AND combination.
+         *
+         * Where maskFrame is 0x00, the resulting frame will be 0x00.
+         * This leads to the pixels outside of the circle to be black.
+         *
+         * The area inside of the circle will look like the original image.
+         * Only pixels not inside the circle will be 0.
+         *
+         */
+        Core.a(rgbaFrame, maskFrame, maskFrame);
+        // Returns the maskFrame field itself, not a new Mat, so its content is replaced on the
+        // next call.
+        return maskFrame;
+    }
+
+    /**
+     * Runs the detection on the masked picture preview.
+     * @param inputFrame The camera preview frame.
+     * @return The transformed preview frame.
+     */
+    @Override
+    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+        rgbaFrame = inputFrame.a();
+        Core.a(rgbaFrame, grayFrame);
+
+        // Transform the preview frame via grayFrame and tempFrame back into rgbaFrame.
+        Imgproc.a(grayFrame, tempFrame, tempFrame.i(), 0.0, 0.0, 0);
+        Core.a(tempFrame, rgbaFrame, 1);
+
+        // The radius is read from LiveViewActivity on every frame, so a change there applies from
+        // the next frame on.
+        Mat maskedFrame = createMask(rgbaFrame, LiveViewActivity.overlayRadius);
+
+        // A null position means nothing was detected. Each frame reports exactly one of the two
+        // outcomes to both overlay and listener.
+        org.opencv.core.b position = detector.detect(maskedFrame, 9.0);
+        grayFrame.g();
+        // Taken after detection, so the reported time includes the processing of this frame.
+        long currentTime = System.currentTimeMillis();
+        if (position != null){
+            overlay.showPoint(position);
+            listener.onDetected(currentTime);
+        } else {
+            overlay.hidePoint();
+            listener.onNotDetected(currentTime);
+        }
+
+        System.gc();
+        // The returned Mat is the frame the camera view displays, which is the transformed frame
+        // and not the masked one.
+        return rgbaFrame;
+    }
+
+    @Override
+    public void onCameraViewStopped() {
+        rgbaFrame.g();
+        tempFrame.g();
+        grayFrame.g();
+        maskFrame.g();
+    }
+
+    public void setThreshold(int threshold) {
+        detector.setThreshold(threshold);
+    }
+
+    /**
+     * The frame buffers are allocated once per camera start and reused for every frame. The
+     * overlay gets the preview size as width by height.
+     */
+    @Override
+    public void onCameraViewStarted(int width, int height) {
+        rgbaFrame = new Mat(height, width, org.opencv.core.a.d);
+        tempFrame = new Mat(height, width, org.opencv.core.a.d);
+        grayFrame = new Mat(width, width, org.opencv.core.a.d);
+        maskFrame = Mat.a(width, width, org.opencv.core.a.d);
+        overlay.setFrameSize(new d(width, height));
+    }
+}
