@@ -10,8 +10,8 @@ import android.view.View;
 
 import de.elronia.bettyrieckmann.quotingstars.R;
 
-import org.opencv.core.b;
-import org.opencv.core.d;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 /**
  * Ring and marker are drawn centred on the view. Detected points arrive in camera frame
@@ -20,12 +20,12 @@ import org.opencv.core.d;
 public class CameraOverlayView extends View implements OverlayListener {
 
     private final String TAG = "CameraOverlayView";
-    b point;
+    Point point;
     float scale;
     int radius;
     // null until the frame size is known
     Boolean ready;
-    d frameSize;
+    Size frameSize;
     boolean pointVisible = false;
 
     public CameraOverlayView(Context context) {
@@ -54,14 +54,14 @@ public class CameraOverlayView extends View implements OverlayListener {
     }
 
     @Override
-    public void showPoint(final b point) {
+    public void showPoint(final Point point) {
         if(ready != null) {
             // The point's offset from the frame centre is scaled and added to the view centre.
             // Example: frame 720x480 and view 1080x1920 give scale 1.5, and point (400,300) maps
             // to (600,1050).
-            int X = (int) (point.a - frameSize.a / 2);
-            int Y = (int) (point.b - frameSize.b / 2);
-            b p = new b( getWidth() / 2 + X * scale, getHeight() / 2 + Y * scale );
+            int X = (int) (point.x - frameSize.width / 2);
+            int Y = (int) (point.y - frameSize.height / 2);
+            Point p = new Point( getWidth() / 2 + X * scale, getHeight() / 2 + Y * scale );
             this.point = p;
             pointVisible = true;
             invalidate();
@@ -69,24 +69,24 @@ public class CameraOverlayView extends View implements OverlayListener {
     }
 
     @Override
-    public void setFrameSize(final d frameSize) {
+    public void setFrameSize(final Size frameSize) {
         // Uses the current view size, so the mapping is only as good as the layout at the time of
         // the call.
         float screenRatio = (float) getWidth() / (float) getHeight();
-        float frameRatio = (float) frameSize.a / (float) frameSize.b;
+        float frameRatio = (float) frameSize.width / (float) frameSize.height;
         this.frameSize = frameSize;
 
         if (screenRatio > frameRatio)
         {
             // frame is narrower than the screen, scale to the screen height
-            scale = getHeight() / (float) frameSize.b;
+            scale = getHeight() / (float) frameSize.height;
             // Both branches make ready non-null, and only its nullness is checked elsewhere.
             ready = false;
         }
         else
         {
             // frame is as wide as or wider than the screen, scale to the screen width
-            scale = getWidth() / (float) frameSize.a;
+            scale = getWidth() / (float) frameSize.width;
             ready = true;
         }
     }
@@ -114,7 +114,7 @@ public class CameraOverlayView extends View implements OverlayListener {
             paint.setStrokeWidth(10);
             paint.setColor(color);
             // The marker has a fixed radius of 50 view pixels, independent of scale.
-            canvas.drawCircle((int) point.a, (int) point.b, 50, paint);
+            canvas.drawCircle((int) point.x, (int) point.y, 50, paint);
         }
     }
 }

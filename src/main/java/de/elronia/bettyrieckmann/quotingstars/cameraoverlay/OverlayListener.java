@@ -1,15 +1,15 @@
 package de.elronia.bettyrieckmann.quotingstars.cameraoverlay;
 
-import org.opencv.core.b;
-import org.opencv.core.d;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 /**
  * Points are in camera frame coordinates, and setFrameSize gives the extent they are measured in.
  */
 public interface OverlayListener {
-    void showPoint(b point);
+    void showPoint(Point point);
 
-    void setFrameSize(d frameSize);
+    void setFrameSize(Size frameSize);
 
     void hidePoint();
 }

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -37,7 +37,7 @@ import java.util.Set;
  * Intro screen for the live view.
  * Displays navigation drawer.
  */
-public class IntroLiveViewActivity extends e implements NavigationView.OnNavigationItemSelectedListener {
+public class IntroLiveViewActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private HashMap<Integer, Quote> quotes;
     private HashMap<Integer, Quote> morseQuotes;
@@ -49,15 +49,15 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro_live_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(R.string.intro_headline);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.intro_headline);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -99,11 +99,11 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
 
     private void requestCameraPermission() {
         // Request code 0 must match case 0 in onRequestPermissionsResult.
-        android.support.v4.app.a.a(this, new String[]{Manifest.permission.CAMERA}, 0);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
     }
 
     private boolean hasCameraPermission(){
-        return (android.support.v4.app.a.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void showLiveView(){
@@ -111,10 +111,10 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
         // object.
         if(introLiveViewFragment == null)
             introLiveViewFragment = new IntroLiveViewFragment();
-        p ft = f().a();
-        ft.a(R.id.quotePlaceHolderFragment,introLiveViewFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.quotePlaceHolderFragment,introLiveViewFragment);
 
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     private void showNoCamera(){
@@ -123,10 +123,10 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
         Bundle args = new Bundle();
         // The fragment is handed the no-camera layout under the key "layout_id".
         args.putInt("layout_id", R.layout.fragment_no_camera);
-        introLiveViewFragment.b(args);
-        p ft = f().a();
-        ft.a(R.id.quotePlaceHolderFragment, introLiveViewFragment);
-        ft.c();
+        introLiveViewFragment.setArguments(args);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.quotePlaceHolderFragment, introLiveViewFragment);
+        ft.commitAllowingStateLoss();
         // Starting the live view is pointless without a camera.
         button.setEnabled(false);
     }
@@ -167,8 +167,8 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -213,7 +213,7 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The drawer closes after any item, including ones no branch matched.
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -233,9 +233,9 @@ public class IntroLiveViewActivity extends e implements NavigationView.OnNavigat
         Quote q = quotes.get(quoteNumber);
         if (q != null) {
             QuoteDetailFragment fragment = QuoteDetailFragment.newInstance(q);
-            p ft = f().a();
-            ft.a(R.id.quotePlaceHolderFragment, fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.quotePlaceHolderFragment, fragment);
+            ft.commit();
         }
         else {
             showLiveView();

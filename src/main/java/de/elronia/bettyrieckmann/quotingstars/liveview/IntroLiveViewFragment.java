@@ -19,7 +19,7 @@ public class IntroLiveViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = d();
+        Bundle args = getArguments();
         if (args != null) {
             int id = args.getInt("layout_id");
 

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,22 +37,22 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.opencv.android.g;
-import org.opencv.core.b;
-import org.opencv.core.d;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 /**
  * Activity for the camera view.
  */
 
-public class LiveViewActivity extends e
+public class LiveViewActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
         View.OnTouchListener, ValueCallback, OverlayListener {
 
     private HashMap<Integer, Quote> quotes;
     private HashMap<Integer, Quote> morseQuotes;
 
-    private org.opencv.android.c cameraPreview;
+    private org.opencv.android.CameraBridgeViewBase cameraPreview;
     private ToggleButton thresholdToggle;
     private TextView thresholdText;
     private LiveViewFrameProcessor frameProcessor;
@@ -74,17 +74,17 @@ public class LiveViewActivity extends e
     /**
      * Status 0 is the success case. Every other status is left to the base class.
      */
-    private org.opencv.android.b openCvLoaderCallback = new org.opencv.android.b(this) {
+    private org.opencv.android.BaseLoaderCallback openCvLoaderCallback = new org.opencv.android.BaseLoaderCallback(this) {
         @Override
-        public void a(int status) {
+        public void onManagerConnected(int status) {
             switch (status) {
                 case 0: { // loaded successfully
                     Log.i("LiveViewActivity", "OpenCV loaded successfully");
-                    cameraPreview.a();
+                    cameraPreview.enableView();
                 }
                 break;
                 default: {
-                    super.a(status);
+                    super.onManagerConnected(status);
                 }
                 break;
             }
@@ -103,7 +103,7 @@ public class LiveViewActivity extends e
     }
 
     @Override
-    public void showPoint(final b point) {
+    public void showPoint(final Point point) {
         // Posted to the UI thread, since the overlay is a view and may only change there.
         runOnUiThread(new Runnable() {
             @Override
@@ -114,7 +114,7 @@ public class LiveViewActivity extends e
     }
 
     @Override
-    public void setFrameSize(final d frameSize) {
+    public void setFrameSize(final Size frameSize) {
         // The radius has to follow the frame size, because setRadius is ignored until a frame size
         // has been set.
         overlayView.setFrameSize(frameSize);
@@ -146,7 +146,7 @@ public class LiveViewActivity extends e
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -206,8 +206,8 @@ public class LiveViewActivity extends e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -221,11 +221,11 @@ public class LiveViewActivity extends e
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(R.string.live_view_icon);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.live_view_icon);
 
         overlayView = (CameraOverlayView) findViewById(R.id.overlayView);
-        cameraPreview = (org.opencv.android.c) findViewById(R.id.camera_preview);
+        cameraPreview = (org.opencv.android.CameraBridgeViewBase) findViewById(R.id.camera_preview);
         thresholdToggle = (ToggleButton) findViewById(R.id.toggleButton);
         thresholdText = (TextView) findViewById(R.id.ThreshTextView);
 
@@ -235,7 +235,7 @@ public class LiveViewActivity extends e
         morseQuotes = (HashMap<Integer, Quote>) intent.getSerializableExtra("EXTRA_QUOTES_MORSE");
 
         cameraPreview.setOnTouchListener(this);
-        cameraPreview.a(previewWidth, previewHeight);
+        cameraPreview.setMaxFrameSize(previewWidth, previewHeight);
         cameraPreview.setVisibility(View.VISIBLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -243,7 +243,7 @@ public class LiveViewActivity extends e
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -269,7 +269,7 @@ public class LiveViewActivity extends e
         super.onDestroy();
         // The camera view is stopped here as well as in onPause.
         if (cameraPreview != null) {
-            cameraPreview.b();
+            cameraPreview.disableView();
         }
         if (detectionTask != null) {
             if (!detectionTask.isCancelled()) {
@@ -284,7 +284,7 @@ public class LiveViewActivity extends e
     protected void onPause() {
         super.onPause();
         if (cameraPreview != null) {
-            cameraPreview.b();
+            cameraPreview.disableView();
         }
         // Resetting detectionTask to null lets the next onResume build a fresh task and frame
         // processor.
@@ -306,11 +306,11 @@ public class LiveViewActivity extends e
             detectionTask.execute();
         }
         // In the else branch the callback is called directly with the success status 0.
-        if (!g.a()) {
-            g.a("3.3.0", this, openCvLoaderCallback);
+        if (!OpenCVLoader.initDebug()) {
+            OpenCVLoader.initAsync("3.3.0", this, openCvLoaderCallback);
 
         } else {
-            openCvLoaderCallback.a(0);
+            openCvLoaderCallback.onManagerConnected(0);
         }
     }
 

@@ -7,7 +7,7 @@ import de.elronia.bettyrieckmann.quotingstars.detector.LightDetector;
 import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.d;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -19,8 +19,8 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      * Fill colours for the mask: black outside the circle and white inside, so the AND combination
      * keeps only pixels inside the circle.
      */
-    private final org.opencv.core.c lowerBound = new org.opencv.core.c(0,0,0);
-    private final org.opencv.core.c upperBound = new org.opencv.core.c(255,255,255);
+    private final org.opencv.core.Scalar lowerBound = new org.opencv.core.Scalar(0,0,0);
+    private final org.opencv.core.Scalar upperBound = new org.opencv.core.Scalar(255,255,255);
     private LightDetector detector;
     private OverlayListener overlay;
     private Mat grayFrame;
@@ -43,13 +43,13 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      */
     private Mat createMask(Mat rgbaFrame, int radius){
         // Bring the mask to the size of the preview image.
-        Imgproc.a(rgbaFrame, maskFrame, rgbaFrame.i(), 0.0, 0.0, 0);
+        Imgproc.resize(rgbaFrame, maskFrame, rgbaFrame.size(), 0.0, 0.0, 0);
 
         // Draw a black rectangle over the whole mask.
-        Imgproc.a(maskFrame, new org.opencv.core.b(0, 0), new org.opencv.core.b(maskFrame.l(), maskFrame.k()), lowerBound, -1);
+        Imgproc.rectangle(maskFrame, new org.opencv.core.Point(0, 0), new org.opencv.core.Point(maskFrame.cols(), maskFrame.rows()), lowerBound, -1);
 
         // Draw a white circle to the center of the mask.
-        Imgproc.a(maskFrame, new org.opencv.core.b(maskFrame.l()/2, maskFrame.k()/2), radius, upperBound, -1);
+        Imgproc.circle(maskFrame, new org.opencv.core.Point(maskFrame.cols()/2, maskFrame.rows()/2), radius, upperBound, -1);
 
         /*
          * Combine maskFrame and rgbaFrame using an AND combination.
@@ -61,7 +61,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
          * Only pixels not inside the circle will be 0.
          *
          */
-        Core.a(rgbaFrame, maskFrame, maskFrame);
+        Core.bitwise_and(rgbaFrame, maskFrame, maskFrame);
         // Returns the maskFrame field itself, not a new Mat, so its content is replaced on the
         // next call.
         return maskFrame;
@@ -74,12 +74,12 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      */
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
-        rgbaFrame = inputFrame.a();
-        Core.a(rgbaFrame, grayFrame);
+        rgbaFrame = inputFrame.rgba();
+        Core.transpose(rgbaFrame, grayFrame);
 
         // Transform the preview frame via grayFrame and tempFrame back into rgbaFrame.
-        Imgproc.a(grayFrame, tempFrame, tempFrame.i(), 0.0, 0.0, 0);
-        Core.a(tempFrame, rgbaFrame, 1);
+        Imgproc.resize(grayFrame, tempFrame, tempFrame.size(), 0.0, 0.0, 0);
+        Core.flip(tempFrame, rgbaFrame, 1);
 
         // The radius is read from LiveViewActivity on every frame, so a change there applies from
         // the next frame on.
@@ -87,8 +87,8 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
 
         // A null position means nothing was detected. Each frame reports exactly one of the two
         // outcomes to both overlay and listener.
-        org.opencv.core.b position = detector.detect(maskedFrame, 9.0);
-        grayFrame.g();
+        org.opencv.core.Point position = detector.detect(maskedFrame, 9.0);
+        grayFrame.release();
         // Taken after detection, so the reported time includes the processing of this frame.
         long currentTime = System.currentTimeMillis();
         if (position != null){
@@ -107,10 +107,10 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
 
     @Override
     public void onCameraViewStopped() {
-        rgbaFrame.g();
-        tempFrame.g();
-        grayFrame.g();
-        maskFrame.g();
+        rgbaFrame.release();
+        tempFrame.release();
+        grayFrame.release();
+        maskFrame.release();
     }
 
     public void setThreshold(int threshold) {
@@ -123,10 +123,10 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      */
     @Override
     public void onCameraViewStarted(int width, int height) {
-        rgbaFrame = new Mat(height, width, org.opencv.core.a.d);
-        tempFrame = new Mat(height, width, org.opencv.core.a.d);
-        grayFrame = new Mat(width, width, org.opencv.core.a.d);
-        maskFrame = Mat.a(width, width, org.opencv.core.a.d);
-        overlay.setFrameSize(new d(width, height));
+        rgbaFrame = new Mat(height, width, org.opencv.core.CvType.CV_8UC4);
+        tempFrame = new Mat(height, width, org.opencv.core.CvType.CV_8UC4);
+        grayFrame = new Mat(width, width, org.opencv.core.CvType.CV_8UC4);
+        maskFrame = Mat.zeros(width, width, org.opencv.core.CvType.CV_8UC4);
+        overlay.setFrameSize(new Size(width, height));
     }
 }

@@ -37,7 +37,7 @@ public class QuoteDetailFragment extends Fragment {
         QuoteDetailFragment fragment = new QuoteDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("param1", quote);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,8 +53,8 @@ public class QuoteDetailFragment extends Fragment {
             infoLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 6));
         }
 
-        if (quote.getNote() != null){
-            noteView.setText(quote.getNote());
+        if (quote.getImageName() != null){
+            noteView.setText(quote.getImageName());
             infoLayout.addView(noteView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             infoLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 4));
         }
@@ -75,9 +75,9 @@ public class QuoteDetailFragment extends Fragment {
         infoLayout = (LinearLayout) v.findViewById(R.id.infoLayout);
         // Fresh QuoteViews are built on every view creation, so populateInfo never adds a view
         // that already has a parent.
-        authorView = new QuoteView(f(), a(R.string.author));
-        noteView = new QuoteView(f(), a(R.string.note));
-        urlView = new QuoteView(f(), a(R.string.url));
+        authorView = new QuoteView(getActivity(), getString(R.string.author));
+        noteView = new QuoteView(getActivity(), getString(R.string.note));
+        urlView = new QuoteView(getActivity(), getString(R.string.url));
 
         populateInfo();
 
@@ -85,11 +85,11 @@ public class QuoteDetailFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (d() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without arguments, quote stays null, and populateInfo dereferences it.
-            quote = (Quote)d().getSerializable("param1");
+            quote = (Quote)getArguments().getSerializable("param1");
         }
     }
 }

@@ -6,11 +6,11 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class StarMapActivity extends e
+public class StarMapActivity extends AppCompatActivity
                         implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * IDs are Integer keys here but Strings in activeQuotes. parseRow matches the raw attribute
@@ -53,8 +53,8 @@ public class StarMapActivity extends e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -96,7 +96,7 @@ public class StarMapActivity extends e
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -107,16 +107,16 @@ public class StarMapActivity extends e
 
         // Set up app bar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(R.string.star_map_icon);
+        getSupportActionBar().setTitle(R.string.star_map_icon);
 
         // Set up navigation drawer.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -172,10 +172,10 @@ public class StarMapActivity extends e
         // An unknown ID shows nothing.
         Quote q = quotes.get(quoteId);
         if (q != null){
-            p ft = f().a();
-            ft.a(R.id.star_map_content, QuoteDetailFragment.newInstance(q));
-            ft.a(null);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.star_map_content, QuoteDetailFragment.newInstance(q));
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -80,7 +80,7 @@ public class StarMapView extends View {
         Star next = star.getNext();
         if (next != null) {
             Paint paint = new Paint();
-            paint.setColor(a_2.c(context, R.color.colorAccent));
+            paint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
             // Half the radius, for example 25 for radius 50.
             paint.setStrokeWidth(starRadius/2);
             canvas.drawLine(star.getX(), star.getY(), next.getX(), next.getY(), paint);
