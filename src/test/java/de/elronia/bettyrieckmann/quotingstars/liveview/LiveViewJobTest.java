@@ -60,23 +60,16 @@ public class LiveViewJobTest {
         return file;
     }
 
-    /** Plays text as Morse with a spot in the middle, 2 frames (100 ms) a unit. */
-    File morseFrames(String text) throws Exception {
+    /**
+     * Plays Morse with a spot in the middle, 2 frames (100 ms) a unit: '.' and '-' are on for 1 and
+     * 3 units, each followed by 1 unit off; ' ' makes that 3 units, '/' 7.
+     */
+    File morseFrames(String signs) throws Exception {
         File dark = frame(new File(folder.getRoot(), "dark.png"), 0, 0, 0, 0);
         File light = frame(new File(folder.getRoot(), "light.png"), 360, 240, 20, 255);
-        String[] codes = {".-", "-...", "-.-.", "-..", ".", "..-.", "--.", "....", "..", ".---", "-.-",
-                ".-..", "--", "-.", "---", ".--.", "--.-", ".-.", "...", "-", "..-", "...-", ".--", "-..-",
-                "-.--", "--.."};
         StringBuilder units = new StringBuilder("00000");
-        for (char c : text.toCharArray()) {
-            if (c == ' ') {
-                units.append("0000");
-                continue;
-            }
-            for (char sign : codes[c - 'A'].toCharArray()) {
-                units.append(sign == '.' ? "10" : "1110");
-            }
-            units.append("00");
+        for (char sign : signs.toCharArray()) {
+            units.append(sign == '.' ? "10" : sign == '-' ? "1110" : sign == ' ' ? "00" : "000000");
         }
         File frames = folder.newFolder("frames");
         int n = 0;
@@ -117,7 +110,8 @@ public class LiveViewJobTest {
 
     @Test
     public void decodedStarReturnsItsQuoteWhichIsSavedAndShown() throws Exception {
-        System.setProperty("camera.frames", morseFrames("SMALL LIGHTS MAKE THE DARK READABLE ").getPath());
+        // "SMALL LIGHTS MAKE", the start of quote 4.
+        System.setProperty("camera.frames", morseFrames("... -- .- .-.. .-../.-.. .. --. .... - .../-- .- -.- ./").getPath());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("last_quote_id", "2").commit();
 
