@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.elronia.bettyrieckmann.quotingstars.R;
@@ -124,23 +125,20 @@ public class LiveViewJobTest {
         ActivityController<LiveViewActivity> controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();
         LiveViewActivity live = controller.get();
         View overlay = live.findViewById(R.id.overlayView);
-        assertTrue(waitFor(10000, () -> ring(overlay) > 0));
-        boolean markerShown = false;
-        boolean markerHidden = false;
+        boolean[] marker = new boolean[2]; // shown, then hidden
         try {
-            long deadline = System.currentTimeMillis() + 30000;
-            while (!live.isFinishing() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(waitFor(10000, () -> ring(overlay) > 0));
+            waitFor(30000, () -> {
                 int circles = overlayCircles(overlay);
-                markerShown |= circles == 2;
-                markerHidden |= markerShown && circles == 1;
-                Thread.sleep(10);
-            }
+                marker[0] |= circles == 2;
+                marker[1] |= marker[0] && circles == 1;
+                return live.isFinishing();
+            });
         } finally {
             controller.pause().stop().destroy();
             System.clearProperty("camera.frames");
         }
-        assertTrue(markerShown && markerHidden);
+        assertTrue(marker[0] && marker[1]);
         assertEquals(1, shadowOf(live).getResultCode());
         Intent result = shadowOf(live).getResultIntent();
         assertEquals(4, result.getIntExtra("QUOTE_NUMBER", -1));
@@ -152,5 +150,7 @@ public class LiveViewJobTest {
         assertEquals("4", prefs.getString("last_quote_id", null));
         assertEquals("\"Small lights make the dark readable.\"",
                 ((TextView) intro.findViewById(R.id.infoQuoteTextView)).getText().toString());
+        // Author, note and URL.
+        assertEquals(3, ((ViewGroup) intro.findViewById(R.id.infoLayout)).getChildCount());
     }
 }
