@@ -42,7 +42,8 @@ public class NavigationDrawerTest {
     private static final int[] INFO_ITEMS = {R.id.nav_about_betty, R.id.nav_about_fzi, R.id.nav_about_art,
             R.id.nav_imprint, R.id.nav_data_privacy_stmt};
 
-    private static Intent withQuotes(Class<?> screen) {
+    /** An intent for the screen with the quote map, as the intro screen hands it on. */
+    public static Intent withQuotes(Class<?> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("EXTRA_QUOTES", QuoteLoader.loadQuotes(
                 RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.quotes_all_char)));

@@ -4,6 +4,7 @@ import static de.elronia.bettyrieckmann.quotingstars.liveview.LiveViewJobTest.fr
 import static de.elronia.bettyrieckmann.quotingstars.liveview.LiveViewJobTest.overlayCircles;
 import static de.elronia.bettyrieckmann.quotingstars.liveview.LiveViewJobTest.ring;
 import static de.elronia.bettyrieckmann.quotingstars.liveview.LiveViewJobTest.waitFor;
+import static de.elronia.bettyrieckmann.quotingstars.NavigationDrawerTest.withQuotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +41,7 @@ public class LiveViewControlsTest {
         File frames = folder.newFolder("frames");
         frame(new File(frames, "0.png"), x, y, radius, brightness);
         System.setProperty("camera.frames", frames.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveViewActivity.class);
-        intent.putExtra("EXTRA_QUOTES", QuoteLoader.loadQuotes(
-                RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.quotes_all_char)));
+        Intent intent = withQuotes(LiveViewActivity.class);
         intent.putExtra("EXTRA_QUOTES_MORSE", QuoteLoader.loadQuotes(
                 RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.quotes)));
         controller = Robolectric.buildActivity(LiveViewActivity.class, intent).setup();

@@ -1,10 +1,10 @@
 package de.elronia.bettyrieckmann.quotingstars.starmap;
 
+import static de.elronia.bettyrieckmann.quotingstars.NavigationDrawerTest.withQuotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.elronia.bettyrieckmann.quotingstars.R;
-import de.elronia.bettyrieckmann.quotingstars.quote.QuoteLoader;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,10 +36,7 @@ public class StarMapActivityTest {
                 .putStringSet("active_quotes", new HashSet<>(Arrays.asList("2", "3")))
                 .putStringSet("quote_order", new HashSet<>(Arrays.asList("3;2")))
                 .putString("last_quote_id", "3").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StarMapActivity.class);
-        intent.putExtra("EXTRA_QUOTES", QuoteLoader.loadQuotes(
-                RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.quotes_all_char)));
-        return Robolectric.buildActivity(StarMapActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StarMapActivity.class, withQuotes(StarMapActivity.class)).setup().get();
     }
 
     private static Canvas draw(View view) {
