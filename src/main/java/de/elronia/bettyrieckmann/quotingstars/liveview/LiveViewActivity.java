@@ -302,6 +302,8 @@ public class LiveViewActivity extends AppCompatActivity
         if (detectionTask == null) {
             detectionTask = new DetectionListener(this, this, quotes, morseQuotes);
             frameProcessor = new LiveViewFrameProcessor(detectionTask, this);
+            if (thresholdToggle.isChecked())
+                frameProcessor.setThreshold(250);
             cameraPreview.setCvCameraViewListener(frameProcessor);
             detectionTask.execute();
         }

@@ -135,6 +135,11 @@ public class StarMapActivity extends AppCompatActivity
         InputStream starMap = this.getResources().openRawResource(R.raw.starmap);
         starGrid = new StarGrid();
         parseStarMap(starMap);
+        try {
+            starMap.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Runs after parsing, since linkStars only links stars that already exist in the grid and
         // skips unknown IDs.
         restoreLinks();
@@ -283,6 +288,9 @@ public class StarMapActivity extends AppCompatActivity
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    tracking = false;
                     break;
 
                 case MotionEvent.ACTION_UP:

@@ -22,7 +22,7 @@ public class StarMapView extends View {
     private int viewHeight = -1;
     private int viewWidth = -1;
     /**
-     * Both bitmaps are replaced by scaled copies in updateScale.
+     * Both bitmaps are replaced in updateScale by copies scaled from the drawables.
      */
     private Bitmap starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star);
     private Bitmap highlightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star_white);
@@ -67,8 +67,8 @@ public class StarMapView extends View {
         int targetWidth = (int) (biggestDimension * (targetMax / biggestDimension));
         int targetHeight = (int) (smallestDimension * (targetMin / smallestDimension));
 
-        starBitmap = Bitmap.createScaledBitmap(starBitmap, targetWidth, targetHeight, false);
-        highlightBitmap = Bitmap.createScaledBitmap(highlightBitmap, targetWidth, targetHeight, false);
+        starBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star), targetWidth, targetHeight, false);
+        highlightBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star_white), targetWidth, targetHeight, false);
     }
 
     /**
