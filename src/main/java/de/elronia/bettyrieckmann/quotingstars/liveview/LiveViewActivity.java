@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
@@ -52,7 +54,7 @@ public class LiveViewActivity extends AppCompatActivity
     private HashMap<Integer, Quote> quotes;
     private HashMap<Integer, Quote> morseQuotes;
 
-    private org.opencv.android.CameraBridgeViewBase cameraPreview;
+    private CameraBridgeViewBase cameraPreview;
     private ToggleButton thresholdToggle;
     private TextView thresholdText;
     private LiveViewFrameProcessor frameProcessor;
@@ -74,7 +76,7 @@ public class LiveViewActivity extends AppCompatActivity
     /**
      * Status 0 is the success case. Every other status is left to the base class.
      */
-    private org.opencv.android.BaseLoaderCallback openCvLoaderCallback = new org.opencv.android.BaseLoaderCallback(this) {
+    private BaseLoaderCallback openCvLoaderCallback = new BaseLoaderCallback(this) {
         @Override
         public void onManagerConnected(int status) {
             switch (status) {
@@ -225,7 +227,7 @@ public class LiveViewActivity extends AppCompatActivity
         getSupportActionBar().setTitle(R.string.live_view_icon);
 
         overlayView = (CameraOverlayView) findViewById(R.id.overlayView);
-        cameraPreview = (org.opencv.android.CameraBridgeViewBase) findViewById(R.id.camera_preview);
+        cameraPreview = (CameraBridgeViewBase) findViewById(R.id.camera_preview);
         thresholdToggle = (ToggleButton) findViewById(R.id.toggleButton);
         thresholdText = (TextView) findViewById(R.id.ThreshTextView);
 

@@ -6,7 +6,10 @@ import de.elronia.bettyrieckmann.quotingstars.detector.LightDetector;
 
 import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
@@ -19,8 +22,8 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      * Fill colours for the mask: black outside the circle and white inside, so the AND combination
      * keeps only pixels inside the circle.
      */
-    private final org.opencv.core.Scalar lowerBound = new org.opencv.core.Scalar(0,0,0);
-    private final org.opencv.core.Scalar upperBound = new org.opencv.core.Scalar(255,255,255);
+    private final Scalar lowerBound = new Scalar(0,0,0);
+    private final Scalar upperBound = new Scalar(255,255,255);
     private LightDetector detector;
     private OverlayListener overlay;
     private Mat grayFrame;
@@ -43,13 +46,13 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      */
     private Mat createMask(Mat rgbaFrame, int radius){
         // Bring the mask to the size of the preview image.
-        Imgproc.resize(rgbaFrame, maskFrame, rgbaFrame.size(), 0.0, 0.0, 0);
+        Imgproc.resize(rgbaFrame, maskFrame, rgbaFrame.size(), 0.0, 0.0, Imgproc.INTER_NEAREST);
 
         // Draw a black rectangle over the whole mask.
-        Imgproc.rectangle(maskFrame, new org.opencv.core.Point(0, 0), new org.opencv.core.Point(maskFrame.cols(), maskFrame.rows()), lowerBound, -1);
+        Imgproc.rectangle(maskFrame, new Point(0, 0), new Point(maskFrame.cols(), maskFrame.rows()), lowerBound, Imgproc.FILLED);
 
         // Draw a white circle to the center of the mask.
-        Imgproc.circle(maskFrame, new org.opencv.core.Point(maskFrame.cols()/2, maskFrame.rows()/2), radius, upperBound, -1);
+        Imgproc.circle(maskFrame, new Point(maskFrame.cols()/2, maskFrame.rows()/2), radius, upperBound, Imgproc.FILLED);
 
         /*
          * Combine maskFrame and rgbaFrame using an AND combination.
@@ -78,7 +81,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
         Core.transpose(rgbaFrame, grayFrame);
 
         // Transform the preview frame via grayFrame and tempFrame back into rgbaFrame.
-        Imgproc.resize(grayFrame, tempFrame, tempFrame.size(), 0.0, 0.0, 0);
+        Imgproc.resize(grayFrame, tempFrame, tempFrame.size(), 0.0, 0.0, Imgproc.INTER_NEAREST);
         Core.flip(tempFrame, rgbaFrame, 1);
 
         // The radius is read from LiveViewActivity on every frame, so a change there applies from
@@ -87,7 +90,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
 
         // A null position means nothing was detected. Each frame reports exactly one of the two
         // outcomes to both overlay and listener.
-        org.opencv.core.Point position = detector.detect(maskedFrame, 9.0);
+        Point position = detector.detect(maskedFrame, 9.0);
         grayFrame.release();
         // Taken after detection, so the reported time includes the processing of this frame.
         long currentTime = System.currentTimeMillis();
@@ -123,10 +126,10 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      */
     @Override
     public void onCameraViewStarted(int width, int height) {
-        rgbaFrame = new Mat(height, width, org.opencv.core.CvType.CV_8UC4);
-        tempFrame = new Mat(height, width, org.opencv.core.CvType.CV_8UC4);
-        grayFrame = new Mat(width, width, org.opencv.core.CvType.CV_8UC4);
-        maskFrame = Mat.zeros(width, width, org.opencv.core.CvType.CV_8UC4);
+        rgbaFrame = new Mat(height, width, CvType.CV_8UC4);
+        tempFrame = new Mat(height, width, CvType.CV_8UC4);
+        grayFrame = new Mat(width, width, CvType.CV_8UC4);
+        maskFrame = Mat.zeros(width, width, CvType.CV_8UC4);
         overlay.setFrameSize(new Size(width, height));
     }
 }
