@@ -59,9 +59,9 @@ public class CameraOverlayView extends View implements OverlayListener {
             // The point's offset from the frame centre is scaled and added to the view centre.
             // Example: frame 720x480 and view 1080x1920 give scale 1.5, and point (400,300) maps
             // to (600,1050).
-            int X = (int) (point.x - frameSize.width / 2);
-            int Y = (int) (point.y - frameSize.height / 2);
-            Point p = new Point( getWidth() / 2 + X * scale, getHeight() / 2 + Y * scale );
+            int offsetX = (int) (point.x - frameSize.width / 2);
+            int offsetY = (int) (point.y - frameSize.height / 2);
+            Point p = new Point( getWidth() / 2 + offsetX * scale, getHeight() / 2 + offsetY * scale );
             this.point = p;
             pointVisible = true;
             invalidate();
@@ -104,10 +104,10 @@ public class CameraOverlayView extends View implements OverlayListener {
         paint.setColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(20);
-        int width = getWidth() / 2;
-        int height = getHeight() / 2;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         // The accent ring is always drawn, with radius 0 until setRadius has taken effect.
-        canvas.drawCircle(width, height, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
 
         if(pointVisible) {
             int color = Color.WHITE;

@@ -332,14 +332,14 @@ public class LiveViewActivity extends AppCompatActivity
             // The radius is zoom times 200, and a step that takes it outside 50 to 240 is undone
             // along with zoom. Example: zoom 1.1 gives 220 and is kept, while zoom 1.25 gives 250
             // and is rejected.
-            float old_zoom = zoom;
+            float oldZoom = zoom;
             int oldRadius = overlayRadius;
             zoom *= detector.getScaleFactor();
             overlayRadius = (int) (zoom * 200);
 
             if (overlayRadius < 50 || overlayRadius > 240) {
                 overlayRadius = oldRadius;
-                zoom = old_zoom;
+                zoom = oldZoom;
             }
             // The overlay converts this to view pixels and ignores it until a frame size is known.
             overlayView.setRadius(overlayRadius);

@@ -22,11 +22,11 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
      * Fill colours for the mask: black outside the circle and white inside, so the AND combination
      * keeps only pixels inside the circle.
      */
-    private final Scalar lowerBound = new Scalar(0,0,0);
-    private final Scalar upperBound = new Scalar(255,255,255);
+    private final Scalar black = new Scalar(0,0,0);
+    private final Scalar white = new Scalar(255,255,255);
     private LightDetector detector;
     private OverlayListener overlay;
-    private Mat grayFrame;
+    private Mat transposedFrame;
     private Mat rgbaFrame;
     private Mat tempFrame;
     private Mat maskFrame;
@@ -49,10 +49,10 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
         Imgproc.resize(rgbaFrame, maskFrame, rgbaFrame.size(), 0.0, 0.0, Imgproc.INTER_NEAREST);
 
         // Draw a black rectangle over the whole mask.
-        Imgproc.rectangle(maskFrame, new Point(0, 0), new Point(maskFrame.cols(), maskFrame.rows()), lowerBound, Imgproc.FILLED);
+        Imgproc.rectangle(maskFrame, new Point(0, 0), new Point(maskFrame.cols(), maskFrame.rows()), black, Imgproc.FILLED);
 
         // Draw a white circle to the center of the mask.
-        Imgproc.circle(maskFrame, new Point(maskFrame.cols()/2, maskFrame.rows()/2), radius, upperBound, Imgproc.FILLED);
+        Imgproc.circle(maskFrame, new Point(maskFrame.cols()/2, maskFrame.rows()/2), radius, white, Imgproc.FILLED);
 
         /*
          * Combine maskFrame and rgbaFrame using an AND combination.
@@ -78,10 +78,10 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         rgbaFrame = inputFrame.rgba();
-        Core.transpose(rgbaFrame, grayFrame);
+        Core.transpose(rgbaFrame, transposedFrame);
 
-        // Transform the preview frame via grayFrame and tempFrame back into rgbaFrame.
-        Imgproc.resize(grayFrame, tempFrame, tempFrame.size(), 0.0, 0.0, Imgproc.INTER_NEAREST);
+        // Transform the preview frame via transposedFrame and tempFrame back into rgbaFrame.
+        Imgproc.resize(transposedFrame, tempFrame, tempFrame.size(), 0.0, 0.0, Imgproc.INTER_NEAREST);
         Core.flip(tempFrame, rgbaFrame, 1);
 
         // The radius is read from LiveViewActivity on every frame, so a change there applies from
@@ -91,7 +91,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
         // A null position means nothing was detected. Each frame reports exactly one of the two
         // outcomes to both overlay and listener.
         Point position = detector.detect(maskedFrame, 9.0);
-        grayFrame.release();
+        transposedFrame.release();
         // Taken after detection, so the reported time includes the processing of this frame.
         long currentTime = System.currentTimeMillis();
         if (position != null){
@@ -112,7 +112,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
     public void onCameraViewStopped() {
         rgbaFrame.release();
         tempFrame.release();
-        grayFrame.release();
+        transposedFrame.release();
         maskFrame.release();
     }
 
@@ -128,7 +128,7 @@ public class LiveViewFrameProcessor implements CameraBridgeViewBase.CvCameraView
     public void onCameraViewStarted(int width, int height) {
         rgbaFrame = new Mat(height, width, CvType.CV_8UC4);
         tempFrame = new Mat(height, width, CvType.CV_8UC4);
-        grayFrame = new Mat(width, width, CvType.CV_8UC4);
+        transposedFrame = new Mat(width, width, CvType.CV_8UC4);
         maskFrame = Mat.zeros(width, width, CvType.CV_8UC4);
         overlay.setFrameSize(new Size(width, height));
     }

@@ -57,15 +57,15 @@ public class StarMapView extends View {
 
         starGrid.layoutStars(viewWidth, viewHeight, starRadius);
 
-        int biggestDimension = starBitmap.getWidth();
-        int smallestDimension = starBitmap.getHeight();
-        float targetMax = starRadius * 2;
-        float targetMin = starRadius * 2;
+        int bitmapWidth = starBitmap.getWidth();
+        int bitmapHeight = starBitmap.getHeight();
+        float scaledWidth = starRadius * 2;
+        float scaledHeight = starRadius * 2;
 
         // Each factor cancels, so both bitmaps become squares of 2 × radius (100 × 100 for radius
         // 50), whatever the source aspect ratio.
-        int targetWidth = (int) (biggestDimension * (targetMax / biggestDimension));
-        int targetHeight = (int) (smallestDimension * (targetMin / smallestDimension));
+        int targetWidth = (int) (bitmapWidth * (scaledWidth / bitmapWidth));
+        int targetHeight = (int) (bitmapHeight * (scaledHeight / bitmapHeight));
 
         starBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star), targetWidth, targetHeight, false);
         highlightBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star_white), targetWidth, targetHeight, false);
