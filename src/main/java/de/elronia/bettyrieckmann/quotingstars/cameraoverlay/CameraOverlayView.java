@@ -61,8 +61,7 @@ public class CameraOverlayView extends View implements OverlayListener {
             // to (600,1050).
             int offsetX = (int) (point.x - frameSize.width / 2);
             int offsetY = (int) (point.y - frameSize.height / 2);
-            Point p = new Point( getWidth() / 2 + offsetX * scale, getHeight() / 2 + offsetY * scale );
-            this.point = p;
+            this.point = new Point( getWidth() / 2 + offsetX * scale, getHeight() / 2 + offsetY * scale );
             pointVisible = true;
             invalidate();
         }
@@ -110,9 +109,8 @@ public class CameraOverlayView extends View implements OverlayListener {
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         if(pointVisible) {
-            int color = Color.WHITE;
             paint.setStrokeWidth(10);
-            paint.setColor(color);
+            paint.setColor(Color.WHITE);
             // The marker has a fixed radius of 50 view pixels, independent of scale.
             canvas.drawCircle((int) point.x, (int) point.y, 50, paint);
         }

@@ -26,13 +26,11 @@ public class IntroLiveViewFragment extends Fragment {
             // Bundle.getInt returns 0 for a missing key, so both a missing layout_id and a
             // layout_id of 0 fall back to the default intro layout.
             if (id != 0) {
-                View v = inflater.inflate(id, container, false);
-                return v;
+                return inflater.inflate(id, container, false);
             }
         }
 
-        View v = inflater.inflate(R.layout.fragment_live_view_intro, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_live_view_intro, container, false);
     }
 
 }
