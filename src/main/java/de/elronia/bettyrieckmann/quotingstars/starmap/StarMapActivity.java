@@ -2,7 +2,6 @@ package de.elronia.bettyrieckmann.quotingstars.starmap;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -193,8 +192,8 @@ public class StarMapActivity extends AppCompatActivity
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(starMap, null);
 
-            while(parser.getEventType() != XmlResourceParser.END_DOCUMENT){
-                if (parser.getEventType() == XmlResourceParser.START_TAG){
+            while(parser.getEventType() != XmlPullParser.END_DOCUMENT){
+                if (parser.getEventType() == XmlPullParser.START_TAG){
                     String tag = parser.getName();
                     if (tag != null && tag.equals("starmap")){
                         int row = 0;
@@ -202,7 +201,7 @@ public class StarMapActivity extends AppCompatActivity
                         // parseRow consumes everything through the end of its row, so starmap
                         // should hold only row elements.
                         while (parser.next() != XmlPullParser.END_TAG){
-                            if (parser.getEventType() == XmlResourceParser.START_TAG){
+                            if (parser.getEventType() == XmlPullParser.START_TAG){
                                 tag = parser.getName();
                                 if (tag != null && tag.equals("row")) {
                                     parseRow(row, parser);
